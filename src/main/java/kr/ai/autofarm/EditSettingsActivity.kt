@@ -2,8 +2,6 @@ package kr.ai.autofarm
 
 import android.graphics.Color
 import android.os.Bundle
-import android.text.Editable
-import android.text.TextWatcher
 import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
@@ -632,23 +630,11 @@ class EditSettingsActivity : AppCompatActivity() {
 
 
     private fun setupTextWatchers() {
-        // Colours the field red when its text differs from the original value's toString(). The
-        // check is on strings, not parsed numbers. For example, stored 3 against typed "03" is red
-        // here, yet saveSettings parses both to 3 and sends nothing. A null original compares as
-        // null, so any text, even blank, shows red.
+        // SettingTextWatcher colours the field red when its parsed number differs from the original
+        // value, as saveSettings compares them: stored 3 against typed "03" stays black. A null
+        // original always counts as changed, so any text, even blank, shows red.
         fun addWatcher(et: EditText, original: () -> Any?) {
-            et.addTextChangedListener(object : TextWatcher {
-                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-
-                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-
-                override fun afterTextChanged(s: Editable?) {
-                    // 원래 값과 다르면 빨간색으로 표시
-                    val isChanged = s.toString() != original()?.toString()
-                    et.setTextColor(if (isChanged) Color.RED else Color.BLACK)
-                    onSettingChanged()
-                }
-            })
+            et.addTextChangedListener(SettingTextWatcher(original, et, this))
         }
 
         // 기본값들
