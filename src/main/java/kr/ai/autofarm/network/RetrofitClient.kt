@@ -20,7 +20,6 @@ object RetrofitClient {
     val instance: ApiService
         @JvmName("instance") get() = getInstance()
 
-    @Synchronized
     fun getInstance(): ApiService {
         val url = System.getProperty("autofarm.server.url") ?: DEFAULT_SERVER_URL
         if (service == null || url != baseUrl) {
