@@ -352,7 +352,7 @@ class SettingsActivity : AppCompatActivity() {
 
         updateSwitchText(switchHotIrrigation, "고온 관수", switchHotIrrigation.isChecked)
         updateSwitchText(switchIceIrrigation, "저온 관수", switchIceIrrigation.isChecked)
-        updateSwitchText(switchDryIrrigation, "가비 관수", switchDryIrrigation.isChecked)
+        updateSwitchText(switchDryIrrigation, "가뭄 관수", switchDryIrrigation.isChecked)
         updateSwitchText(switchClrIrrigation, "착색 관수", switchClrIrrigation.isChecked)
 
         displayHotIrrigationDetails(data)
