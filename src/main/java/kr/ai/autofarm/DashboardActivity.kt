@@ -16,6 +16,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.Lifecycle
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
@@ -79,7 +80,8 @@ class DashboardActivity : AppCompatActivity() {
 
         // A manual refresh stops the countdown first, so the periodic fetch cannot overlap it. It
         // restarts the countdown on both success and failure; without that, one error would end
-        // auto-refresh until the next resume.
+        // auto-refresh until the next resume. A reply that comes after the screen was left does not
+        // restart it; onResume does.
         val onHomeClick = {
             stopDataRefresh()
             swipeRefreshLayout.isRefreshing = true
@@ -87,11 +89,11 @@ class DashboardActivity : AppCompatActivity() {
                 updateSensorUI(newData)
                 Toast.makeText(this, "데이터가 갱신되었습니다.", Toast.LENGTH_SHORT).show()
                 swipeRefreshLayout.isRefreshing = false
-                startDataRefresh()
+                if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) startDataRefresh()
             }, { error ->
                 Toast.makeText(this, "오류: $error", Toast.LENGTH_SHORT).show()
                 swipeRefreshLayout.isRefreshing = false
-                startDataRefresh()
+                if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) startDataRefresh()
             })
         }
 
@@ -217,19 +219,20 @@ class DashboardActivity : AppCompatActivity() {
             // 하단 네비게이션 버튼 연결
             btnNavHome.setOnClickListener { onHomeClick.invoke() }
 
-            // Same order as the home button: stop the timer, fetch, then always restart the timer
-            // and clear the spinner. If the spinner is not cleared on error, it keeps spinning.
+            // Same order as the home button: stop the timer, fetch, then clear the spinner and
+            // restart the timer while the screen is shown. If the spinner is not cleared on error,
+            // it keeps spinning.
             swipeRefreshLayout.setOnRefreshListener {
                 stopDataRefresh()
                 getLatestSensorData(userInfo.pl, { newData ->
                     updateSensorUI(newData)
                     Toast.makeText(this, "데이터가 갱신되었습니다.", Toast.LENGTH_SHORT).show()
                     swipeRefreshLayout.isRefreshing = false
-                    startDataRefresh()
+                    if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) startDataRefresh()
                 }, { error ->
                     Toast.makeText(this, "오류: $error", Toast.LENGTH_SHORT).show()
                     swipeRefreshLayout.isRefreshing = false
-                    startDataRefresh()
+                    if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) startDataRefresh()
                 })
             }
 
@@ -278,7 +281,8 @@ class DashboardActivity : AppCompatActivity() {
 
         // Ticks every 1000 ms across 60000 ms. onTick gets the remaining time, so the bar falls
         // from about 59 to 0. At the end, onFinish fires one fetch and calls startDataRefresh
-        // again, which makes the cycle repeat until stopDataRefresh cancels it.
+        // again unless the screen is closing, which makes the cycle repeat until stopDataRefresh
+        // cancels it.
         countdownTimer = object : CountDownTimer(REFRESH_INTERVAL_MS, COUNTDOWN_INTERVAL_MS) {
             override fun onTick(millisUntilFinished: Long) {
                 // Integer division truncates, so 59999 ms shows as 59 and 999 ms shows as 0.
@@ -291,7 +295,7 @@ class DashboardActivity : AppCompatActivity() {
                 // The fetch is asynchronous, so the next countdown starts right away and does not
                 // wait for the response. A slow response can land during the next cycle.
                 refreshDataPeriodically()
-                startDataRefresh()
+                if (!isFinishing && !isDestroyed) startDataRefresh()
             }
         }.start()
     }

@@ -90,6 +90,23 @@ class DashboardTest {
         assertFalse(activity.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing)
     }
 
+    @Test fun refreshAnsweredAfterLeavingLeavesCountdownStopped() {
+        val controller = Robolectric.buildActivity(
+            DashboardActivity::class.java, Intent().putExtra("user", USER).putExtra("data", sensor())
+        ).setup()
+        val activity = controller.get()
+        server.reply("sensor/latest", ServerResponse(true, null, null, sensor(tt = 30.0)))
+        server.delayMs = 300
+        val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        controller.pause()
+        waitUntil { activity.block(R.id.block_tt, R.id.textSensorValue) == "30.0°C" }
+        assertEquals(View.GONE, activity.findViewById<ProgressBar>(R.id.progressBarRefresh).visibility)
+        controller.resume()
+        assertEquals(View.VISIBLE, activity.findViewById<ProgressBar>(R.id.progressBarRefresh).visibility)
+    }
+
     @Test fun countdownRefreshesEverySixtySeconds() {
         val activity = open()
         server.reply("sensor/latest", ServerResponse(true, null, null, sensor(tt = 33.0)))

@@ -6,6 +6,7 @@ import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
 import kr.ai.autofarm.model.SensorData
 import kr.ai.autofarm.model.UserInfo
 import kr.ai.autofarm.model.Vcsettingdata
@@ -23,6 +24,8 @@ class TestServer : ExternalResource() {
     private val server = MockWebServer()
     private val replies = ConcurrentHashMap<String, Pair<Int, String>>()
     val requests = CopyOnWriteArrayList<RecordedRequest>()
+    /** How long every reply waits before it is sent. */
+    var delayMs = 0L
 
     /** [body] is sent as JSON; a null body drops the connection. */
     fun reply(path: String, body: Any?, code: Int = 200) {
@@ -38,7 +41,7 @@ class TestServer : ExternalResource() {
                 val (code, body) = replies[request.path!!.substringBefore('?').removePrefix("/")]
                     ?: return MockResponse().setResponseCode(404)
                 if (body.isEmpty()) return MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
-                return MockResponse().setResponseCode(code).setBody(body)
+                return MockResponse().setResponseCode(code).setBody(body).setHeadersDelay(delayMs, TimeUnit.MILLISECONDS)
             }
         }
         server.start()
