@@ -80,7 +80,7 @@ class EditSettingsActivity : AppCompatActivity() {
     private lateinit var etClrHourS: EditText
     private lateinit var etClrHourE: EditText
 
-    private var isModified = false // 데이터 변경 여부를 추적하는 플래그 (Optional)
+    private var isModified = false // 데이터 변경 여부를 추적하는 플래그
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -94,8 +94,6 @@ class EditSettingsActivity : AppCompatActivity() {
         supportActionBar?.title = "관수제어 설정 수정" // Toolbar 제목 설정
 
         // Toolbar 설정
-        val toolEditSetting: Toolbar = findViewById(R.id.toolbar_editSetting)
-        setSupportActionBar(toolEditSetting)
         supportActionBar?.setDisplayHomeAsUpEnabled(true) // ▶ "업" 버튼 (화살표) 활성화
         supportActionBar?.setHomeButtonEnabled(true)
         invalidateOptionsMenu()
@@ -124,7 +122,7 @@ class EditSettingsActivity : AppCompatActivity() {
         // updateUIWithVcsettingData therefore fires the watchers, which compare against
         // currentVcsettingData.
         initViews()
-        setupTextWatchers() // TextWatcher 설정 추가
+        setupTextWatchers()
 
         // Must be set before updateUIWithVcsettingData. The watchers fired by setText read this as
         // the original value, and a null here would colour every filled field red.
@@ -324,11 +322,6 @@ class EditSettingsActivity : AppCompatActivity() {
         // 문자열을 안전하게 Int로 변환하는 확장 함수
         fun String.toIntOrZero(): Int {
             return this.toIntOrNull() ?: 0
-        }
-
-        // 문자열을 안전하게 Float로 변환하는 확장 함수
-        fun String.toFloatOrZero(): Float {
-            return this.toFloatOrNull() ?: 0f
         }
 
         if (currentVcsettingData == null) return
@@ -537,15 +530,13 @@ class EditSettingsActivity : AppCompatActivity() {
                     // response with a null body, or with success false, goes to the failure
                     // branch.
                     if (response.isSuccessful && response.body()?.success == true) {
-                        val rawResponse = Gson().toJson(response.body())
-                        Log.d("응답", rawResponse)
+                        Log.d("응답", Gson().toJson(response.body()))
 
                         Toast.makeText(this@EditSettingsActivity, "설정 저장 완료!", Toast.LENGTH_SHORT).show()
                         setResult(RESULT_OK)
                         finish()
                     } else {
-                        val rawResponse = Gson().toJson(response.body())
-                        Log.d("응답",rawResponse)
+                        Log.d("응답", Gson().toJson(response.body()))
                         Log.d("응답","설정 저장 실패: ${response.body()?.message ?: response.code()}")
                         Toast.makeText(this@EditSettingsActivity, "설정 저장 실패: ${response.body()?.message ?: response.code()}",
                             Toast.LENGTH_LONG
@@ -572,11 +563,6 @@ class EditSettingsActivity : AppCompatActivity() {
         // 문자열을 안전하게 Int로 변환하는 확장 함수
         fun String.toIntOrZero(): Int {
             return this.toIntOrNull() ?: 0
-        }
-
-        // 문자열을 안전하게 Float로 변환하는 확장 함수
-        fun String.toFloatOrZero(): Float {
-            return this.toFloatOrNull() ?: 0f
         }
 
         val current = currentVcsettingData ?: return false
@@ -716,7 +702,7 @@ class EditSettingsActivity : AppCompatActivity() {
         }
         return super.onOptionsItemSelected(item)
     }
-    // 시스템 뒤로가기 버튼 처리 (선택적)
+    // 시스템 뒤로가기 버튼 처리
     override fun onBackPressed() {
         setResult(RESULT_CANCELED)
         super.onBackPressed()
