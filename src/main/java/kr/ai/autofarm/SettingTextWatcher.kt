@@ -1,5 +1,6 @@
 package kr.ai.autofarm
 
+import android.graphics.Color
 import android.text.Editable
 import android.text.TextWatcher
 import android.widget.EditText
@@ -28,7 +29,7 @@ class SettingTextWatcher(
         }
 
         editText.setTextColor(
-            if (isChanged) 0xFFFF0000.toInt() else 0xFF000000.toInt()
+            if (isChanged) Color.RED else Color.BLACK
         )
         owner.onSettingChanged()
 
