@@ -299,7 +299,7 @@ class SettingsActivity : AppCompatActivity() {
                         // ignored. This stored copy is what navigateToEditSettings later passes to
                         // the editor.
                         currentVcsettingData = data[0] // 불러온 데이터를 멤버 변수 'currentVcsettingData'에 저장
-                        updateUIWithVcsettingData(currentVcsettingData!!)
+                        updateUIWithVcsettingData(data[0])
                     } else {
                         Toast.makeText(this@SettingsActivity, "❗ VcsettingData 정보 없음", Toast.LENGTH_SHORT).show()
                         Log.e("SettingsActivity", "VcsettingData 필드가 null이거나 비어 있음")
@@ -325,8 +325,8 @@ class SettingsActivity : AppCompatActivity() {
         tvPlCode.text = "${userInfo.plname}(${userInfo.pl})"
         tvCswVer.text = userInfo.cswver
         tvAppVer.text = userInfo.ver
-        tvPublicIp.text = "${userInfo.pip ?: "정보 없음"}"
-        tvPublicIpUpdateDate.text = "${userInfo.pip_updated_at ?: "정보 없음"}"
+        tvPublicIp.text = userInfo.pip ?: "정보 없음"
+        tvPublicIpUpdateDate.text = userInfo.pip_updated_at ?: "정보 없음"
         tvRecordDate.text = userInfo.user_rdate
 
         tvIrrigationCount.text = "${data.rCount}회"
@@ -366,7 +366,6 @@ class SettingsActivity : AppCompatActivity() {
         intent.putExtra("user", userInfo)
 
         // 현재 멤버 변수에 저장된 VcsettingData를 Intent에 추가
-        // null 체크 추가
         if (currentVcsettingData != null) {
             intent.putExtra("vcsettingdata", currentVcsettingData)
             editSettingsLauncher.launch(intent)
